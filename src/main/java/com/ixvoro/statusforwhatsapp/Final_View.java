@@ -30,8 +30,19 @@ public class Final_View extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = (TextView) inflater.inflate(R.layout.post, container, false);
-        view.setText(getArguments().getString("show_post"));
+        view.setText(text());
         return view;
+    }
+
+    String text() {
+        return getArguments().getString("show_post");
+    }
+
+    void back() {
+        Single_Post_View news = new Single_Post_View(beanList1);
+        // positioning, id, one and user_id are the arguments Single_Post_View gave.
+        news.setArguments(getArguments());
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.nav_fra, news).commit();
     }
 
     @Override
@@ -43,10 +54,7 @@ public class Final_View extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    Single_Post_View news = new Single_Post_View(beanList1);
-                    // positioning, id, one and user_id are the arguments Single_Post_View gave.
-                    news.setArguments(getArguments());
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.nav_fra, news).commit();
+                    back();
                     return true;
                 }
                 return false;
