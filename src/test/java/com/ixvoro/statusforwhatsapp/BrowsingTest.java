@@ -225,6 +225,8 @@ public class BrowsingTest extends AppTest {
         replies.put("insertFavourite.php", "unfavourite");
         activity = Robolectric.buildActivity(Catnavigation.class).setup().get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.favorite));
+        rowOf(1);
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList("2", "Hindi five", "Hindi six")));
         rowOf(1).performClick();
         waitUntil(() -> shown() instanceof Single_Post_View);
         assertEquals("02:00:00:00:00:00", form("showFavourite.php").get("member_id"));
