@@ -136,10 +136,6 @@ public class SubCategory_Status extends Fragment {
                     // json() must run before the runnable below, because the runnable reads the
                     // jarray, beanList and total that json() fills.
                     json(result);
-                    if (jarray == null) {
-                        refreshlayout(view);
-                        return;
-                    }
                     // The fragment may already be detached when the response arrives. In that case
                     // the result is parsed but not shown.
                     if (getActivity() != null) {

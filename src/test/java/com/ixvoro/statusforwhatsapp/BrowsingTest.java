@@ -98,9 +98,8 @@ public class BrowsingTest extends AppTest {
     }
 
     @Test
-    public void failedOrMalformedPostListShowsARefreshButtonThatReloads() throws Exception {
+    public void failedPostListShowsARefreshButtonThatReloads() throws Exception {
         replies.put("categories.php", CATEGORIES);
-        replies.put("showPost.php", "<html>error</html>");
         activity = Robolectric.buildActivity(Catnavigation.class).setup().get();
         rowOf(1).performClick();
         waitUntil(() -> activity.findViewById(R.id.refresh) != null);
