@@ -1,10 +1,13 @@
 package com.ixvoro.statusforwhatsapp;
 
+import java.io.Serializable;
+
 /**
  * One row of the app's lists: a subcategory (cat_id, category_name) or a post, whose fields
- * reuse these names (see SubCategory_Status.json).
+ * reuse these names (see SubCategory_Status.json). Serializable, so a post screen keeps its list
+ * in its saved state.
  */
-public class CategoryBean {
+public class CategoryBean implements Serializable {
     private String cat_id, category_name, English, like, fav, user_name, date;
 
     public String getCat_id() {

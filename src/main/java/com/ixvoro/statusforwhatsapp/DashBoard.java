@@ -57,6 +57,7 @@ public class DashBoard extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     refreshlayout(view);
                     return;
                 }

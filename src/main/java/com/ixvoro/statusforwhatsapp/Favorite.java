@@ -1,8 +1,7 @@
 package com.ixvoro.statusforwhatsapp;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,11 +34,10 @@ public class Favorite extends SubCategory_Status {
         final RecyclerView recyclerView = view.findViewById(R.id.male_recycle_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // Favourites are kept per device, under the Wi-Fi MAC address, as insertFavourite.php gets it.
-        WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-        String macAddress = wifiManager.getConnectionInfo().getMacAddress();
+        // Favourites are kept per device, under the Android ID, as insertFavourite.php gets it.
+        String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         Request request = new Request.Builder().url(getString(R.string.ip) + "showFavourite.php")
-                .post(new FormBody.Builder().add("member_id", macAddress).build()).build();
+                .post(new FormBody.Builder().add("member_id", deviceId).build()).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -49,6 +47,7 @@ public class Favorite extends SubCategory_Status {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     failed();
                     return;
                 }

@@ -28,6 +28,21 @@ public class Final_View extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system with no list, it takes the list back from the saved state.
+        if (savedInstanceState != null) {
+            beanList1 = (List<CategoryBean>) savedInstanceState.getSerializable("beanList1");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("beanList1", new ArrayList<>(beanList1));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = (TextView) inflater.inflate(R.layout.post, container, false);
         view.setText(text());

@@ -179,6 +179,7 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     refreshlayout(view);
                     return;
                 }
@@ -230,9 +231,11 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
         newuser_post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String spinerlocation = spinner_sub_category.getSelectedItem().toString().trim();
-                // The placeholder is recognised by its text, so it must match the string added
+                // An empty list (no categories came) has no selected item and counts as the
+                // placeholder, which is recognised by its text, so it must match the string added
                 // when the list is built.
+                final Object selected = spinner_sub_category.getSelectedItem();
+                final String spinerlocation = selected == null ? "Select subcategory" : selected.toString().trim();
                 if (spinerlocation.equalsIgnoreCase("Select subcategory")) {
                     Toast.makeText(getActivity(), "Select subcategory", Toast.LENGTH_SHORT).show();
                 } else if (pro_cmnt.getText().toString().trim().isEmpty()) {
@@ -269,6 +272,7 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful()) {
+                                response.close();
                                 toast("Check your Network/Internet connection.");
                             } else {
                                 String result = response.body().string();
@@ -377,10 +381,10 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
                     editor.clear();
                     editor.commit();
                     Intent i = new Intent(getActivity(), User_Login.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     getActivity().finish();
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SQLiteDatabase db4 = dataBase.getReadableDatabase();
                     String delete_detail = "DELETE FROM like_count";
                     db4.execSQL(delete_detail);
@@ -493,6 +497,7 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onoff();
                 } else {
                     // Unlike the post insert, this reply is trimmed before comparing, so trailing

@@ -26,12 +26,12 @@ public class MyGcmListenerService extends GcmListenerService {
 
 
     private void sendNotification(String message) {
-        // The message is expected as text#local_id#sub_cat#cat. At least four '#'-separated fields
-        // are needed, since indexes 0 to 3 are read.
+        // A post's message is text#local_id#sub_cat#cat and opens that post. A message with fewer
+        // '#'-separated fields, such as plain text, opens the category screen.
         String[] separated = message.split("#");
         System.out.println("ughuyre_split=" + separated[0]);
-        System.out.println("ughuyre_split_826476587562=" + separated[1]);
-        if (separated[1] == separated[1]) {
+        if (separated.length >= 4) {
+            System.out.println("ughuyre_split_826476587562=" + separated[1]);
             intent = new Intent(this, Notification_Post.class);
             intent.putExtra("local_id", separated[1]);
             intent.putExtra("sub_cat", separated[2]);

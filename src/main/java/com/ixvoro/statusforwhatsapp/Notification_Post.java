@@ -3,10 +3,9 @@ package com.ixvoro.statusforwhatsapp;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.text.ClipboardManager;
 import android.view.LayoutInflater;
@@ -97,6 +96,7 @@ public class Notification_Post extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     refreshlayout();
                 } else {
                     String result = response.body().string();
@@ -345,15 +345,14 @@ public class Notification_Post extends AppCompatActivity {
     }
 
     public void callurl() {
-        WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-        WifiInfo wInfo = wifiManager.getConnectionInfo();
-        // The Wi-Fi MAC address is sent as user_id, so the server keeps favourites per device.
-        String macAddress = wInfo.getMacAddress();
+        // The Android ID is sent as user_id, so the server keeps favourites per device. (Since
+        // Android 6 the Wi-Fi MAC address reads the same on every device.)
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         OkHttpClient client1 = new OkHttpClient();
         RequestBody body1 = new FormBody.Builder()
                 .add("post_id", post_id)
-                .add("user_id", macAddress)
+                .add("user_id", deviceId)
                 .build();
 
         Request request1 = new Request.Builder()
@@ -370,6 +369,7 @@ public class Notification_Post extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     toast("Check Your Network/Internet Connection.");
                 } else {
 

@@ -1,8 +1,7 @@
 package com.ixvoro.statusforwhatsapp;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,11 +53,10 @@ public class Select_Show_Post extends Fragment {
             }
         });
 
-        WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-        String macAddress = wifiManager.getConnectionInfo().getMacAddress();
+        String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         Request request = new Request.Builder().url(getString(R.string.ip) + "showPost.php")
                 .post(new FormBody.Builder().add("cat_id", cat_id).add("start", "0").add("post_type", "all")
-                        .add("member_id", macAddress).build()).build();
+                        .add("member_id", deviceId).build()).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -9,10 +9,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.ClipboardManager;
@@ -81,7 +80,7 @@ public class Single_Post_View extends Fragment {
 
     /**
      * A non-default constructor passes in the list. When the system recreates the fragment it uses
-     * the no-argument constructor, which leaves beanList1 as an empty list.
+     * the no-argument constructor, and onCreate takes the list back from the saved state.
      */
     @SuppressLint("ValidFragment")
     public Single_Post_View(List<CategoryBean> beanList1) {
@@ -105,6 +104,15 @@ public class Single_Post_View extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        if (savedInstanceState != null) {
+            beanList1 = (List<CategoryBean>) savedInstanceState.getSerializable("beanList1");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("beanList1", new ArrayList<>(beanList1));
     }
 
     @SuppressLint("NewApi")
@@ -274,6 +282,8 @@ public class Single_Post_View extends Fragment {
             @Override
             public void onClick(View v) {
                 CategoryBean bean = beanList1.get(positioning);
+                // The reply belongs to this post, even if another one is shown when it arrives.
+                final int tapped = positioning;
                 OkHttpClient client = new OkHttpClient();
                 RequestBody body = new FormBody.Builder()
                         .add("post_id", "" + bean.getCat_id())
@@ -307,11 +317,12 @@ public class Single_Post_View extends Fragment {
                                     // The id recorded locally is that of the post tapped.
                                     // checklike later uses this to show the post as already liked.
                                     postLike.insertdata("" + bean.getCat_id());
-                                    like_count.setText(result);
-                                    // This re-reads the list at whatever positioning is when the
-                                    // runnable runs. The slot replaced is therefore the one
-                                    // currently shown, not necessarily the tapped one.
-                                    CategoryBean bean = beanList1.get(positioning);
+                                    if (tapped == positioning) {
+                                        like_count.setText(result);
+                                    }
+                                    // The slot replaced is the tapped post's, whichever post is
+                                    // shown when the runnable runs.
+                                    CategoryBean bean = beanList1.get(tapped);
                                     // The bean is replaced by a copy carrying the new count, so
                                     // returning to this post shows the updated number.
                                     CategoryBean sortBean = new CategoryBean();
@@ -322,10 +333,12 @@ public class Single_Post_View extends Fragment {
                                     sortBean.setDate(bean.getDate());
                                     sortBean.setUser_name(bean.getUser_name());
                                     sortBean.setCat_id(bean.getCat_id());
-                                    beanList1.set(positioning, sortBean);
+                                    beanList1.set(tapped, sortBean);
                                     try {
-                                        dilikestatus.setVisibility(View.VISIBLE);
-                                        like_image.setVisibility(View.GONE);
+                                        if (tapped == positioning) {
+                                            dilikestatus.setVisibility(View.VISIBLE);
+                                            like_image.setVisibility(View.GONE);
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -524,20 +537,20 @@ public class Single_Post_View extends Fragment {
     }
 
     /**
-     * Toggles the favourite state of the post whose id is in post_des, keyed by the device's Wi-Fi
-     * MAC address. The server's trimmed reply is "favourite" or "unfavourite", matched without
-     * case. Any other reply is reported as a network problem.
+     * Toggles the favourite state of the post whose id is in post_des, keyed by the device's Android
+     * ID. The server's trimmed reply is "favourite" or "unfavourite", matched without case. Any
+     * other reply is reported as a network problem.
      */
     public void callurl() {
-        WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wInfo = wifiManager.getConnectionInfo();
-        String macAddress = wInfo.getMacAddress();
+        // The reply belongs to the post shown now, even if another one is shown when it arrives.
+        final int tapped = positioning;
+        String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
                 .add("post_id", post_des)
-                .add("user_id", macAddress)
+                .add("user_id", deviceId)
                 .build();
 
 
@@ -556,20 +569,21 @@ public class Single_Post_View extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     toast("Check Your Network/Internet Connection.");
                 } else {
                     String cmp = response.body().string().trim();
-                    // This runs on the OkHttp thread and uses positioning as it is when the reply
-                    // arrives.
-                    final CategoryBean bean = beanList1.get(positioning);
+                    final CategoryBean bean = beanList1.get(tapped);
                     final CategoryBean sortBean = new CategoryBean();
                     if (cmp.equalsIgnoreCase("favourite")) {
                         if (getActivity() != null)
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    select_favorite.setVisibility(View.GONE);
-                                    select_favorite2.setVisibility(View.VISIBLE);
+                                    if (tapped == positioning) {
+                                        select_favorite.setVisibility(View.GONE);
+                                        select_favorite2.setVisibility(View.VISIBLE);
+                                    }
                                     // Any value other than "nofav" marks the post as favourite
                                     // when setvalue reads it back.
                                     sortBean.setFav("ssss");
@@ -579,7 +593,7 @@ public class Single_Post_View extends Fragment {
                                     sortBean.setDate(bean.getDate());
                                     sortBean.setUser_name(bean.getUser_name());
                                     sortBean.setCat_id(bean.getCat_id());
-                                    beanList1.set(positioning, sortBean);
+                                    beanList1.set(tapped, sortBean);
                                     toast("Post is favourite");
                                 }
                             });
@@ -592,8 +606,10 @@ public class Single_Post_View extends Fragment {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                select_favorite.setVisibility(View.VISIBLE);
-                                                select_favorite2.setVisibility(View.GONE);
+                                                if (tapped == positioning) {
+                                                    select_favorite.setVisibility(View.VISIBLE);
+                                                    select_favorite2.setVisibility(View.GONE);
+                                                }
                                                 sortBean.setFav("nofav");
                                                 sortBean.setLike(bean.getLike());
                                                 sortBean.setCategory_name(bean.getCategory_name());
@@ -601,19 +617,26 @@ public class Single_Post_View extends Fragment {
                                                 sortBean.setDate(bean.getDate());
                                                 sortBean.setUser_name(bean.getUser_name());
                                                 sortBean.setCat_id(bean.getCat_id());
-                                                beanList1.set(positioning, sortBean);
+                                                beanList1.set(tapped, sortBean);
                                             }
                                         });
                                     }
-                                } else {
-                                    Favorite news = new Favorite();
-                                    Bundle assume = new Bundle();
-                                    // The Favorite screen is given only id and user_id.
-                                    assume.putString("id", id);
-                                    assume.putString("user_id", user_id);
-                                    news.setArguments(assume);
-                                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                                    fragmentManager.beginTransaction().replace(R.id.nav_fra, news).commit();
+                                } else if (getActivity() != null) {
+                                    // The switch runs on the UI thread, and still happens when the
+                                    // reply comes after the activity's state was saved.
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Favorite news = new Favorite();
+                                            Bundle assume = new Bundle();
+                                            // The Favorite screen is given only id and user_id.
+                                            assume.putString("id", id);
+                                            assume.putString("user_id", user_id);
+                                            news.setArguments(assume);
+                                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                            fragmentManager.beginTransaction().replace(R.id.nav_fra, news).commitAllowingStateLoss();
+                                        }
+                                    });
                                 }
 
                     } else {
@@ -691,8 +714,8 @@ public class Single_Post_View extends Fragment {
     /**
      * Marks the post as liked if its id is found in the local post_detail table, comparing
      * case-insensitively against post_des. Each row that doesn't match resets the views to
-     * unliked, and a match returns at once. If the table has no rows, neither view's visibility is
-     * changed.
+     * unliked, and a match ends the search at once. If the table has no rows, neither view's
+     * visibility is changed. The cursor and the database are closed on every path.
      */
     private void checklike() {
         postLike = new PostLike(getActivity());
@@ -707,30 +730,34 @@ public class Single_Post_View extends Fragment {
                 if (cursor.getString(0).equalsIgnoreCase(post_des)) {
                     dilikestatus.setVisibility(View.VISIBLE);
                     like_image.setVisibility(View.GONE);
-                    return;
+                    break;
                 }
                 // temp always holds the first row, so this repeats the first row's comparison on
                 // every pass.
                 if (temp.equalsIgnoreCase(post_des)) {
                     dilikestatus.setVisibility(View.VISIBLE);
                     like_image.setVisibility(View.GONE);
-                    return;
+                    break;
                 }
                 dilikestatus.setVisibility(View.GONE);
                 like_image.setVisibility(View.VISIBLE);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        postLike.close();
 
     }
 
     /**
      * Each tap moves one post forward, but whenever positioning is a multiple of 5 (0, 5, 10, …)
-     * the tap shows the interstitial instead, and the step to the next post happens only in
-     * onAdClosed. If the ad never closes, the tap does not advance.
+     * and an ad has loaded, the tap shows the interstitial instead, and the step to the next post
+     * happens only in onAdClosed. With no ad loaded (offline or no fill) the tap advances at once.
      */
     private void nxtfun() {
 
-        if (positioning % 5 == 0) {
+        if (positioning % 5 == 0 && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else if (previous_int >= beanList1.size()) {
             Toast.makeText(getActivity(), "No Data", Toast.LENGTH_SHORT).show();

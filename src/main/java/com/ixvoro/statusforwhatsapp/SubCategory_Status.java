@@ -2,9 +2,8 @@ package com.ixvoro.statusforwhatsapp;
 
 import android.content.Context;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -102,14 +101,12 @@ public class SubCategory_Status extends Fragment {
 
         setHasOptionsMenu(true);
 
-        // member_id is the Wi-Fi MAC address the system reports, not user_id.
-        WifiManager wifiManager = (WifiManager) this.getActivity().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wInfo = wifiManager.getConnectionInfo();
-        String macAddress = wInfo.getMacAddress();
+        // member_id is the device's Android ID, the one favourites are kept under, not user_id.
+        String deviceId = Settings.Secure.getString(this.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         OkHttpClient client1 = new OkHttpClient();
         // start "0" asks for the first page only, and post_type "all" asks for every post type.
         RequestBody body1 = new FormBody.Builder()
-                .add("cat_id", id).add("start", "0").add("post_type", "all").add("member_id", macAddress)
+                .add("cat_id", id).add("start", "0").add("post_type", "all").add("member_id", deviceId)
                 .build();
         // The ip string resource is joined to the script name with no separator added, so the
         // separator has to be part of the resource.
@@ -129,6 +126,7 @@ public class SubCategory_Status extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     refreshlayout(view);
                 } else {
                     // The body can be read only once.
@@ -136,9 +134,12 @@ public class SubCategory_Status extends Fragment {
                     // json() must run before the runnable below, because the runnable reads the
                     // jarray, beanList and total that json() fills.
                     json(result);
+                    // A reply with no data array (not JSON, or no "data") shows the refresh button.
                     // The fragment may already be detached when the response arrives. In that case
                     // the result is parsed but not shown.
-                    if (getActivity() != null) {
+                    if (jarray == null) {
+                        refreshlayout(view);
+                    } else if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -158,6 +158,7 @@ public class User_Login extends AppCompatActivity {
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
                                         if (!response.isSuccessful()) {
+                                            response.close();
                                             progressDialog.dismiss();
                                             toast("Check your Network/Internet connection.");
                                         } else {
@@ -260,6 +261,7 @@ public class User_Login extends AppCompatActivity {
                                 // A failed status shows a toast only. The bar is hidden after this
                                 // if-else for every response.
                                 if (!response.isSuccessful()) {
+                                    response.close();
                                     toast("Check your Network/Internet connection.");
                                 } else {
                                     String result=response.body().string();
@@ -343,7 +345,7 @@ public class User_Login extends AppCompatActivity {
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

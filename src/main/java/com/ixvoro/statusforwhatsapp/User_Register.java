@@ -146,6 +146,7 @@ public class User_Register extends AppCompatActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful()) {
+                                response.close();
                                 //Error
 
                                 toast("Check your Network/Internet connection.");
@@ -165,7 +166,7 @@ public class User_Register extends AppCompatActivity {
 
                                                 editor.putString("session","true");
                                                 editor.putString("user",usermobile.getText().toString().trim());
-                                                editor.putString("userpassword",userpassword.getText().toString().trim());
+                                                editor.remove("userpassword");
                                                 editor.putString("user_id",userid);
                                                 editor.commit();
 
@@ -225,7 +226,7 @@ public class User_Register extends AppCompatActivity {
 
     public static boolean isEmailValid(String email) {
         String regExpn =
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(regExpn,Pattern.CASE_INSENSITIVE);

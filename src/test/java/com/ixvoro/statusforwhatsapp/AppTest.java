@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,11 +38,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** This device's Android ID, which favourites are kept under. */
+    protected static final String DEVICE = "5a1d2e3f4b6c7d80";
     protected MockWebServer server;
     protected final Map<String, String> replies = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -16,12 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,7 @@ public class BrowsingTest extends AppTest {
             + "{\"post_id\":\"6\",\"post_des\":\"Hindi six\",\"like_count\":\"0\",\"post_type\":\"\","
             + "\"added_date\":\"2026-11-03 10:00:00\",\"name\":\"Ravi\",\"fav\":\"6\"}],\"total\":\"2\"}";
 
+    ActivityController<Catnavigation> controller;
     Catnavigation activity;
 
     Fragment shown() {
@@ -68,7 +72,8 @@ public class BrowsingTest extends AppTest {
     void openPosts() throws Exception {
         replies.put("categories.php", CATEGORIES);
         replies.put("showPost.php", POSTS);
-        activity = Robolectric.buildActivity(Catnavigation.class).setup().get();
+        controller = Robolectric.buildActivity(Catnavigation.class).setup();
+        activity = controller.get();
         rowOf(0).performClick();
         waitUntil(() -> shown() instanceof SubCategory_Status);
         rowOf(1);
@@ -89,7 +94,7 @@ public class BrowsingTest extends AppTest {
         assertEquals("11", form.get("cat_id"));
         assertEquals("0", form.get("start"));
         assertEquals("all", form.get("post_type"));
-        assertEquals("02:00:00:00:00:00", form.get("member_id"));
+        assertEquals(DEVICE, form.get("member_id"));
         assertEquals("Romantic", activity.getSupportActionBar().getTitle());
         assertTrue(texts(activity).containsAll(Arrays.asList("2", "1", "Hindi five", "Hindi six")));
         back();
@@ -103,9 +108,14 @@ public class BrowsingTest extends AppTest {
         activity = Robolectric.buildActivity(Catnavigation.class).setup().get();
         rowOf(1).performClick();
         waitUntil(() -> activity.findViewById(R.id.refresh) != null);
+        replies.put("showPost.php", "Service Unavailable"); // not JSON: the refresh button again
+        activity.findViewById(R.id.refresh).performClick();
+        idle();
+        waitUntil(() -> activity.findViewById(R.id.refresh) != null);
         replies.put("showPost.php", POSTS);
         activity.findViewById(R.id.refresh).performClick();
         rowOf(1);
+        assertEquals("12", form("showPost.php").get("cat_id"));
         assertEquals("12", form("showPost.php").get("cat_id"));
         assertEquals("12", form("showPost.php").get("cat_id"));
     }
@@ -143,6 +153,28 @@ public class BrowsingTest extends AppTest {
         back();
         assertTrue(shown() instanceof SubCategory_Status);
         assertEquals("11", shown().getArguments().getString("id"));
+    }
+
+    @Test
+    public void nextStepsOnWhenNoAdHasLoaded() throws Exception {
+        openPosts();
+        rowOf(0).performClick();
+        idle();
+        ((Single_Post_View) shown()).mInterstitialAd = new InterstitialAd(activity); // offline: never loaded
+        tap(R.id.next);
+        assertEquals("2 / 2", text(R.id.total_count_remain));
+    }
+
+    @Test
+    public void postKeepsItsListWhenTheActivityIsRecreated() throws Exception {
+        openPosts();
+        rowOf(1).performClick();
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        tap(R.id.whatsapp_post);
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hindi six", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -206,7 +238,7 @@ public class BrowsingTest extends AppTest {
         waitUntil(() -> on.getVisibility() == View.VISIBLE);
         Map<String, String> form = form("insertFavourite.php");
         assertEquals("5", form.get("post_id"));
-        assertEquals("02:00:00:00:00:00", form.get("user_id"));
+        assertEquals(DEVICE, form.get("user_id"));
         replies.put("insertFavourite.php", "unfavourite");
         tap(R.id.select_favorite2);
         waitUntil(() -> on.getVisibility() == View.GONE);
@@ -222,19 +254,26 @@ public class BrowsingTest extends AppTest {
         replies.put("categories.php", CATEGORIES);
         replies.put("showFavourite.php", POSTS);
         replies.put("insertFavourite.php", "unfavourite");
-        activity = Robolectric.buildActivity(Catnavigation.class).setup().get();
+        controller = Robolectric.buildActivity(Catnavigation.class).setup();
+        activity = controller.get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.favorite));
         rowOf(1);
         assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList("2", "Hindi five", "Hindi six")));
         rowOf(1).performClick();
         waitUntil(() -> shown() instanceof Single_Post_View);
-        assertEquals("02:00:00:00:00:00", form("showFavourite.php").get("member_id"));
+        assertEquals(DEVICE, form("showFavourite.php").get("member_id"));
         assertEquals("2 / 2", text(R.id.total_count_remain));
         back();
         assertTrue(shown() instanceof Favorite);
         rowOf(1).performClick();
         waitUntil(() -> shown() instanceof Single_Post_View);
         tap(R.id.select_favorite2);
+        waitUntil(() -> shown() instanceof Favorite);
+        rowOf(1).performClick();
+        waitUntil(() -> shown() instanceof Single_Post_View);
+        View unfavourite = shown().getView().findViewById(R.id.select_favorite2);
+        controller.pause().stop(); // the reply comes after the state was saved
+        unfavourite.performClick();
         waitUntil(() -> shown() instanceof Favorite);
     }
 

@@ -150,6 +150,7 @@ public class MembersTest extends AppTest {
         replies.put("register.php", "{\"id\":\"8\"}");
         tap(root, R.id.newuser);
         waitUntil(() -> "You have registered.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(register.getSharedPreferences("MyPrefr", Context.MODE_PRIVATE).getString("userpassword", null));
         form("register.php");
         Map<String, String> form = form("register.php");
         assertEquals(Arrays.asList("Ravi", "ravi@example.com", "9876543210", "Pune", "123456", ""), Arrays.asList(
@@ -161,7 +162,8 @@ public class MembersTest extends AppTest {
     public void emailRule() {
         assertTrue(User_Login.isEmailValid("a.b-c@mail.example.in"));
         assertFalse(User_Login.isEmailValid("a@b.c"));
-        assertFalse(User_Login.isEmailValid("a@example.museum"));
+        assertTrue(User_Login.isEmailValid("a@example.museum"));
+        assertTrue(User_Register.isEmailValid("ravi@example.online"));
         assertFalse(User_Register.isEmailValid("a b@example.com"));
     }
 
@@ -192,6 +194,17 @@ public class MembersTest extends AppTest {
         assertEquals("7", form.get("member_id"));
         assertEquals("", ((TextView) root.findViewById(R.id.pro_cmnt)).getText().toString());
         assertEquals("", ((TextView) root.findViewById(R.id.pro_cmnt_english)).getText().toString());
+    }
+
+    @Test
+    public void postWithNoCategoriesAsksForASubcategory() throws Exception {
+        replies.put("categories.php", "{\"categories\":[]}");
+        login = Robolectric.buildActivity(User_Login.class).setup().get();
+        login.getSupportFragmentManager().beginTransaction().replace(R.id.nav_fra, new Insert_Member_Post()).commitNow();
+        final Spinner spinner = shown().getView().findViewById(R.id.spinner_sub_category);
+        waitUntil(() -> spinner.getAdapter() != null);
+        tap(shown().getView(), R.id.newuser_post);
+        assertEquals("Select subcategory", ShadowToast.getTextOfLatestToast());
     }
 
     AlertDialog menu(Insert_Member_Post post) {

@@ -92,6 +92,16 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void plainPushMessageOpensTheLauncher() {
+        Intent message = new Intent().putExtra("from", "sender").putExtra("message", "Happy Diwali");
+        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Happy Diwali", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Catnavigation.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void notifiedPostShowsAndBackOpensTheLauncher() throws Exception {
         open();
         assertEquals("5", form("post.php").get("post"));
@@ -142,7 +152,7 @@ public class PushTest extends AppTest {
         tap(R.id.select_favorite);
         waitUntil(() -> post.findViewById(R.id.select_favorite2).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, post.findViewById(R.id.select_favorite).getVisibility());
-        assertEquals("02:00:00:00:00:00", form("insertFavourite.php").get("user_id"));
+        assertEquals(DEVICE, form("insertFavourite.php").get("user_id"));
         replies.put("insertFavourite.php", "unfavourite");
         tap(R.id.select_favorite2);
         waitUntil(() -> post.findViewById(R.id.select_favorite).getVisibility() == View.VISIBLE);

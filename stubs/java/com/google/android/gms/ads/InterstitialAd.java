@@ -25,6 +25,10 @@ public class InterstitialAd {
         loaded = adUnitId != null;
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public void show() {
         if (!loaded) {
             return;
