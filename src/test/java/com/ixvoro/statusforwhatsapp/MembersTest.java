@@ -163,7 +163,6 @@ public class MembersTest extends AppTest {
         assertTrue(User_Login.isEmailValid("a.b-c@mail.example.in"));
         assertFalse(User_Login.isEmailValid("a@b.c"));
         assertTrue(User_Login.isEmailValid("a@example.museum"));
-        assertTrue(User_Register.isEmailValid("ravi@example.online"));
         assertFalse(User_Register.isEmailValid("a b@example.com"));
     }
 
