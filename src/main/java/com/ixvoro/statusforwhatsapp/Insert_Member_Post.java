@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,8 +157,8 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
 
             }
         } else {
-            Intent esleIntent = new Intent(getActivity(), RegistrationIntentService.class);
-            getActivity().startService(esleIntent);
+            Intent registrationIntent = new Intent(getActivity(), RegistrationIntentService.class);
+            getActivity().startService(registrationIntent);
         }
         spinner_sub_category = (Spinner) view.findViewById(R.id.spinner_sub_category);
 
@@ -184,46 +185,44 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
                     return;
                 }
                 String result = response.body().string();
-                {
-                    try {
-                        JSONObject object = new JSONObject(result);
-                        // This local array shadows the field of the same name, which is why the
-                        // field is reached through Insert_Member_Post.this below.
-                        JSONArray categories = object.getJSONArray("categories");
-                        if (categories.length() != 0) {
-                            // The placeholder takes spinner position 0 and has no matching cat_id.
-                            // It is added only when the server returns at least one category.
-                            subcategories.add("Select subcategory");
-                            for (int i = 0; i < categories.length(); i++) {
-                                JSONObject inloop = categories.getJSONObject(i);
-                                JSONArray subCategories = inloop.getJSONArray("subCategories");
-                                // Only subcategories are listed. Top-level categories contribute
-                                // nothing but their children, in server order.
-                                for (int a = 0; a < subCategories.length(); a++) {
-                                    JSONObject inloop323 = subCategories.getJSONObject(a);
-                                    String category_name1 = inloop323.getString("category_name");
-                                    System.out.println("ffff" + cat_id);
-                                    cat_id = inloop323.getString("cat_id");
-                                    subcategories.add(category_name1);
-                                    Insert_Member_Post.this.categories.add(cat_id);
-                                }
+                try {
+                    JSONObject object = new JSONObject(result);
+                    // This local array shadows the field of the same name, which is why the
+                    // field is reached through Insert_Member_Post.this below.
+                    JSONArray categories = object.getJSONArray("categories");
+                    if (categories.length() != 0) {
+                        // The placeholder takes spinner position 0 and has no matching cat_id.
+                        // It is added only when the server returns at least one category.
+                        subcategories.add("Select subcategory");
+                        for (int i = 0; i < categories.length(); i++) {
+                            JSONObject inloop = categories.getJSONObject(i);
+                            JSONArray subCategories = inloop.getJSONArray("subCategories");
+                            // Only subcategories are listed. Top-level categories contribute
+                            // nothing but their children, in server order.
+                            for (int a = 0; a < subCategories.length(); a++) {
+                                JSONObject subCategory = subCategories.getJSONObject(a);
+                                String category_name1 = subCategory.getString("category_name");
+                                System.out.println("ffff" + cat_id);
+                                cat_id = subCategory.getString("cat_id");
+                                subcategories.add(category_name1);
+                                Insert_Member_Post.this.categories.add(cat_id);
                             }
                         }
-                        if (getActivity() != null) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ArrayAdapter<String> dataAdapter11 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, subcategories);
-                                    dataAdapter11.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    spinner_sub_category.setAdapter(dataAdapter11);
-                                }
-                            });
-                        }
-                    } catch (JSONException json2) {
-                        // Malformed JSON or a missing key is handled the same way as a network
-                        // failure.
-                        refreshlayout(view);
                     }
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, subcategories);
+                                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                spinner_sub_category.setAdapter(dataAdapter);
+                            }
+                        });
+                    }
+                } catch (JSONException e) {
+                    // Malformed JSON or a missing key is handled the same way as a network
+                    // failure.
+                    refreshlayout(view);
                 }
             }
 
@@ -394,8 +393,7 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
                 @Override
                 public void onClick(View view) {
                     alertDialog1.dismiss();
-                    android.support.v4.app.Fragment news;
-                    news = new Profile();
+                    Fragment news = new Profile();
                     Bundle bundle = new Bundle();
                     bundle.putString("user_id", user_id);
                     news.setArguments(bundle);
@@ -420,9 +418,8 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
             });
             alertDialog1 = alertDialogBuilder1.create();
             alertDialog1.show();
-            // A colour value of 0 is fully transparent, so only the popup layout's own background
-            // shows.
-            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Only the popup layout's own background shows.
+            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -442,7 +439,7 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
                 public void run() {
                     LinearLayout e1 = (LinearLayout) view.findViewById(R.id.usersendpost);
                     LayoutInflater inflater1 = (LayoutInflater) getActivity().getBaseContext()
-                            .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View views = inflater1.inflate(R.layout.fragment_refresh_button, null);
                     ImageView refresh = (ImageView) views.findViewById(R.id.refresh);
                     refresh.setOnClickListener(new View.OnClickListener() {
@@ -473,15 +470,13 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
      * stored only after the server answers "true", so a failed request leaves the saved setting
      * unchanged.
      */
-    public void createToken(String change) {
+    public void createToken(final String change) {
         String temp_value;
         if (!change.equalsIgnoreCase("on")) {
             temp_value = "0";
         } else {
             temp_value = token;
         }
-        // A final copy is needed so the anonymous callback can read the parameter.
-        final String change_copy = change;
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = new FormBody.Builder()
                 .add("member_id", user_id)
@@ -504,7 +499,7 @@ public class Insert_Member_Post extends Fragment implements AdapterView.OnItemSe
                     // whitespace or a newline still counts as success.
                     String result = response.body().string().trim();
                     if (result.equalsIgnoreCase("true")) {
-                        if (!change_copy.equalsIgnoreCase("on")) {
+                        if (!change.equalsIgnoreCase("on")) {
                             notification_status = "off";
                             editor1.putString("notification", notification_status);
                             editor1.commit();

@@ -83,8 +83,8 @@ public class User_Register extends AppCompatActivity {
                 GooglePlayServicesUtil.showErrorNotification(resultcode,getApplicationContext());
             }
         } else {
-            Intent esleIntent = new Intent(this, RegistrationIntentService.class);
-            startService(esleIntent);
+            Intent registrationIntent = new Intent(this, RegistrationIntentService.class);
+            startService(registrationIntent);
         }
 
         userpassword = (EditText) findViewById(R.id.userpassword);
