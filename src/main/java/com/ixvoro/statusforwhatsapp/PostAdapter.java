@@ -37,12 +37,12 @@ class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> {
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView male_name;
+        TextView post_text;
 
         public MyViewHolder(View userview) {
             super(userview);
 
-            male_name = (TextView) userview.findViewById(R.id.post_disc);
+            post_text = (TextView) userview.findViewById(R.id.post_disc);
 
         }
     }
@@ -61,8 +61,8 @@ class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> {
         // "post_type" shows getEnglish() and "post_des" shows getCategory_name(). Any other value
         // sets neither the text nor the click listener on the holder.
         if (hind_english.equalsIgnoreCase("post_type")) {
-            holder.male_name.setText(bean.getEnglish());
-            holder.male_name.setOnClickListener(new View.OnClickListener() {
+            holder.post_text.setText(bean.getEnglish());
+            holder.post_text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The fragment gets the whole list, and "positioning" is the index into it, so
@@ -85,8 +85,8 @@ class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> {
 
         } else if (hind_english.equalsIgnoreCase("post_des")) {
 
-            holder.male_name.setText(bean.getCategory_name());
-            holder.male_name.setOnClickListener(new View.OnClickListener() {
+            holder.post_text.setText(bean.getCategory_name());
+            holder.post_text.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

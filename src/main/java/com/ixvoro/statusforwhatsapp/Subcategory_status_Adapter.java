@@ -39,11 +39,11 @@ class Subcategory_status_Adapter extends RecyclerView.Adapter<Subcategory_status
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView male_name,icon_text_number;
+        TextView post_text,icon_text_number;
         CardView icon_layout;
         public MyViewHolder(View userview) {
             super(userview);
-            male_name = userview.findViewById(R.id.icon_text);
+            post_text = userview.findViewById(R.id.icon_text);
             icon_text_number=userview.findViewById(R.id.icon_text_number);
             icon_layout = userview.findViewById(R.id.icon_layout);
         }
@@ -59,10 +59,9 @@ class Subcategory_status_Adapter extends RecyclerView.Adapter<Subcategory_status
     @Override
     public void onBindViewHolder(Subcategory_status_Adapter.MyViewHolder holder, final int position) {
             final CategoryBean bean = beanList.get(position);
-            holder.male_name.setText(bean.getCategory_name());
+            holder.post_text.setText(bean.getCategory_name());
             // The 0-based index is kept for the bundle, while the row shows index+1. For example,
             // position 0 is sent as 0 and shown as "1".
-            final String positioning=position+"";
             holder.icon_text_number.setText((position+1)+"");
             holder.icon_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -74,7 +73,7 @@ class Subcategory_status_Adapter extends RecyclerView.Adapter<Subcategory_status
                     bundle.putString("one",key);
                     bundle.putString("post_id",bean.getCat_id());
                     bundle.putString("user_id",user_id);
-                    bundle.putInt("positioning", Integer.parseInt(positioning));
+                    bundle.putInt("positioning", position);
                     home.setArguments(bundle);
                     fragmentManager.beginTransaction().replace(R.id.nav_fra, home).commit();
                 }
