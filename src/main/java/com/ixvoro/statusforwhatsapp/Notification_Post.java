@@ -105,13 +105,13 @@ public class Notification_Post extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(result);
                         // Any missing key makes getString throw, so the whole post is dropped and
                         // the refresh button is shown instead of a half-filled screen.
-                        JSONObject inloop1 = jsonObject.getJSONObject("post");
-                        like_counting = inloop1.getString("like_count");
-                        category_name = inloop1.getString("post_des");
-                        added_date = inloop1.getString("added_date");
-                        post_by = inloop1.getString("post_by");
-                        post_type = inloop1.getString("post_type");
-                        name = inloop1.getString("name");
+                        JSONObject post = jsonObject.getJSONObject("post");
+                        like_counting = post.getString("like_count");
+                        category_name = post.getString("post_des");
+                        added_date = post.getString("added_date");
+                        post_by = post.getString("post_by");
+                        post_type = post.getString("post_type");
+                        name = post.getString("name");
                         // split(" ") keeps the text before the first space as date_split[0]. With
                         // no space, the whole added_date string is kept.
                         String[] date_split = added_date.split(" ");

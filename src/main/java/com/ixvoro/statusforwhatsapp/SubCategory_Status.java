@@ -53,7 +53,7 @@ public class SubCategory_Status extends Fragment {
     List<CategoryBean> beanList = new ArrayList<>();
     JSONArray jarray;
     RecyclerView.LayoutManager layoutManager;
-    CategoryBean db;
+    CategoryBean bean;
     String total;
     Subcategory_status_Adapter adapterList;
     private RecyclerView recyclerView;
@@ -181,31 +181,31 @@ public class SubCategory_Status extends Fragment {
                 // kept whole.
                 String[] date_split = added_date.split(" ");
                 System.out.println(date_split[0]);
-                db = new CategoryBean();
+                bean = new CategoryBean();
                 // CategoryBean fields are reused: cat_id holds the post id, category_name holds
                 // the description, and English holds post_type. The adapter relies on getCat_id
                 // being the post id.
-                db.setCat_id(post_id);
-                db.setCategory_name(post_des);
-                db.setLike(like_count);
-                db.setEnglish(post_type);
+                bean.setCat_id(post_id);
+                bean.setCategory_name(post_des);
+                bean.setLike(like_count);
+                bean.setEnglish(post_type);
                 // getString returns the text "null" for a JSON null, and that case is stored as
                 // "nofav".
                 if(fav.trim().equalsIgnoreCase("null")){
-                    db.setFav("nofav");
+                    bean.setFav("nofav");
                 }else{
-                    db.setFav(fav);
+                    bean.setFav(fav);
                 }
                 // A null, "null" or blank name is shown as "Admin".
                 if (!name.equalsIgnoreCase("null") && !name.trim().isEmpty()) {
-                    db.setUser_name(name);
+                    bean.setUser_name(name);
                 } else {
-                    db.setUser_name("Admin");
+                    bean.setUser_name("Admin");
                 }
-                db.setDate(date_split[0]);
+                bean.setDate(date_split[0]);
                 // beanList is only appended to here. A new fragment instance starts with an empty
                 // list.
-                beanList.add(db);
+                beanList.add(bean);
             }
             total = jobj.getString("total");
             if (getActivity() != null) {
