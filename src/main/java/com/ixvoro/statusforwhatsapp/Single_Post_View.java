@@ -724,17 +724,9 @@ public class Single_Post_View extends Fragment {
         String select_data = "SELECT post from post_detail";
         cursor = sqLiteDatabase.rawQuery(select_data, null);
         if (cursor != null && cursor.moveToFirst()) {
-            String temp = cursor.getString(0);
             // every row is checked, the first one included
             do {
                 if (cursor.getString(0).equalsIgnoreCase(post_des)) {
-                    dilikestatus.setVisibility(View.VISIBLE);
-                    like_image.setVisibility(View.GONE);
-                    break;
-                }
-                // temp always holds the first row, so this repeats the first row's comparison on
-                // every pass.
-                if (temp.equalsIgnoreCase(post_des)) {
                     dilikestatus.setVisibility(View.VISIBLE);
                     like_image.setVisibility(View.GONE);
                     break;
