@@ -311,7 +311,7 @@ public class Notification_Post extends AppCompatActivity {
         if (CopyText != null && CopyText.length() != 0) {
             // Before HONEYCOMB only the android.text ClipboardManager exists. From HONEYCOMB on,
             // the content version takes a ClipData.
-            if (sdk < android.os.Build.VERSION_CODES.HONEYCOMB) {
+            if (sdk < Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboard.setText(CopyText);
                 Toast.makeText(getApplicationContext(),

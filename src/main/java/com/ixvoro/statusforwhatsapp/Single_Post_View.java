@@ -70,7 +70,7 @@ public class Single_Post_View extends Fragment {
      * The SDK level is read once, when the fragment is created. It selects the clipboard API in
      * the copy handlers.
      */
-    int sdk = android.os.Build.VERSION.SDK_INT;
+    int sdk = Build.VERSION.SDK_INT;
     Uri uri;
     InterstitialAd mInterstitialAd;
 
@@ -237,7 +237,7 @@ public class Single_Post_View extends Fragment {
                         Toast.makeText(getActivity().getApplicationContext(), "Text Copied to Clipboard", Toast.LENGTH_SHORT).show();
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        android.content.ClipData clip = android.content.ClipData.newPlainText("Clip", CopyText);
+                        ClipData clip = ClipData.newPlainText("Clip", CopyText);
                         Toast.makeText(getActivity().getApplicationContext(), "Text Copied to Clipboard", Toast.LENGTH_SHORT).show();
                         clipboard.setPrimaryClip(clip);
                     }
@@ -436,7 +436,7 @@ public class Single_Post_View extends Fragment {
                 // the case where Messenger is not installed.
                 try {
                     startActivity(sendIntent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(getActivity(), "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
                 }
             }
@@ -453,7 +453,7 @@ public class Single_Post_View extends Fragment {
                 sendIntent.setPackage("com.facebook.orca");
                 try {
                     startActivity(sendIntent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(getActivity(), "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
                 }
             }
